@@ -200,7 +200,8 @@ public class CleanerPresenter implements MemoryObserver, StorageObserver, Langua
 		mMemoryPercent = (mCacheSize + mLiberableMemory) / mTotalMemory * 100;
 		mProgressInc = TOTAL_PROGRESS / (mMemoryPercent * 1.0);
 		mPercentInc = mMemoryPercent / TOTAL_PROGRESS;
-		// Reset after the increments are derived, so getCleaningData sees 0 here from now on.
+		// Reset after the increments are derived; each system tick of initProgress adds mPercentInc
+		// back, so the scan ends with the computed percent again.
 		mMemoryPercent = 0;
 
 		new Handler().postDelayed(new Runnable() {
@@ -312,6 +313,7 @@ public class CleanerPresenter implements MemoryObserver, StorageObserver, Langua
 						mView.updateSecondaryStorageProgress(mCurrentProgress);
 						break;
 					case SYSTEM_DATA:
+						mMemoryPercent += mPercentInc;
 						mView.updateSecondarySystemProgress(mCurrentProgress);
 						mView.updateProgressText(mCurrentProgress + "%");
 						break;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.soldelia.cleaner.R;
 import com.soldelia.cleaner.model.SystemItem;
 import com.soldelia.cleaner.util.InternalMemoryInfo;
+import com.soldelia.cleaner.util.LanguageManager;
 import com.soldelia.cleaner.util.RAMMemoryInfo;
 
 import java.util.ArrayList;
@@ -89,11 +90,29 @@ public class SystemFragment extends Fragment implements SystemView,
 
 	@Override
 	public void showLangSelect() {
+		mLangSelector = (ViewGroup) getView().findViewById(R.id.lang_selector);
+		mLangDe = mLangSelector.findViewById(R.id.lang_de);
+		mLangFr = mLangSelector.findViewById(R.id.lang_fr);
+		mLangEs = mLangSelector.findViewById(R.id.lang_es);
+		mLangEn = mLangSelector.findViewById(R.id.lang_en);
+		mLangDe.setOnClickListener(this);
+		mLangFr.setOnClickListener(this);
+		mLangEs.setOnClickListener(this);
+		mLangEn.setOnClickListener(this);
+
+		mLangSelector.setVisibility(View.VISIBLE);
+		final int langsSize = mLangSelector.getChildCount();
+		for (int i = 0; i < langsSize; i++) {
+			View langButton = mLangSelector.getChildAt(i);
+			langButton.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.expand));
+			langButton.getAnimation().setStartOffset(i * 400);
+		}
+		mLangSelector.getChildAt(0).getAnimation().start();
 	}
 
 	@Override
 	public void hideLangSelect() {
-		// The language selector is never inflated, so there is nothing to hide
+		// Nothing to hide before showLangSelect has found the selector.
 		if (mLangSelector == null || mLangSelector.getChildCount() == 0) {
 			return;
 		}
@@ -153,6 +172,21 @@ public class SystemFragment extends Fragment implements SystemView,
 
 	@Override
 	public void onClick(View v) {
+		// The language manager stores and applies the choice, and its observers rebuild the texts.
+		switch (v.getId()) {
+			case R.id.lang_de:
+				LanguageManager.getInstance().setLang("de");
+				break;
+			case R.id.lang_fr:
+				LanguageManager.getInstance().setLang("fr");
+				break;
+			case R.id.lang_es:
+				LanguageManager.getInstance().setLang("es");
+				break;
+			case R.id.lang_en:
+				LanguageManager.getInstance().setLang("en");
+				break;
+		}
 	}
 
 	public interface SystemFragmentLoadedListener {
