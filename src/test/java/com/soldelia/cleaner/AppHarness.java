@@ -67,6 +67,14 @@ public abstract class AppHarness {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** Sets the RAM that the ActivityManager reports. */
+	protected static void setRam(long total, long free) {
+		final ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		info.totalMem = total;
+		info.availMem = free;
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(info);
+	}
+
 	/** Adds a running app process with its memory. */
 	protected static void addProcess(String name, int pid, int pssKb) {
 		final ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,9 +35,7 @@ public class CleanerTest extends AppHarness {
 		addProcess("com.chat", 102, 1024);
 		launch();
 		dialog("wizardDialog").dismiss();
-		final ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-		info.totalMem = totalRam;
-		shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(info);
+		setRam(totalRam, 0);
 		final ComponentName browser = new ComponentName("com.browser", "com.browser.Main");
 		final IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
 		http.addDataScheme("http");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -19,18 +18,10 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.soldelia.cleaner.util.PrefsManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 public class SystemTabTest extends AppHarness {
-
-	private static void setRam(long total, long free) {
-		final ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-		info.totalMem = total;
-		info.availMem = free;
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(info);
-	}
 
 	private View row(int position) {
 		return ((RecyclerView) activity.findViewById(R.id.listView)).getChildAt(position);
