@@ -70,6 +70,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private InterstitialAd mInterstitialAd;
     private Handler mRevealHandler;
+    private Runnable mPendingWizard;
     private Tracker mTracker;
 
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
@@ -111,6 +112,12 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         mShowExitDialog = false;
+
+        // A wizard that came due while this activity was stopped is shown on return.
+        if (mPendingWizard != null) {
+            mPendingWizard.run();
+            mPendingWizard = null;
+        }
     }
 
     @Override
@@ -174,8 +181,11 @@ public class MainActivity extends AppCompatActivity implements
 	@Override
     public void onDialogClose() {
         // Re-running the reveal does not duplicate the cleaner fragment, because
-        // inflateCleanerLayout only adds one when the frame is empty.
-        setUpTabsReveal();
+        // inflateCleanerLayout only adds one when the frame is empty. A dialog also closes when
+        // this activity is destroyed; its replacement runs its own reveal.
+        if (!mFragmentManager.isStateSaved()) {
+            setUpTabsReveal();
+        }
     }
     @Override
     public void onLater() {
@@ -183,7 +193,9 @@ public class MainActivity extends AppCompatActivity implements
     }
     @Override
     public void onClean() {
-        showLikeDialog();
+        if (!mFragmentManager.isStateSaved()) {
+            showLikeDialog();
+        }
     }
     /////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -503,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void showWizardDialog(final int textRes, int delay) {
         // The assistant is marked as shown when it is scheduled, before it appears. If the
-        // activity ends within the delay, it is never displayed.
+        // activity is stopped within the delay, it appears on return; if it ends, never.
         if (!wizardShowed(textRes)) {
             final String text = this.getString(textRes);
 
@@ -511,6 +523,11 @@ public class MainActivity extends AppCompatActivity implements
             Runnable showDialog = new Runnable() {
                 @Override
                 public void run() {
+                    // No dialog can be committed once the state is saved, so onResume runs this.
+                    if (mFragmentManager.isStateSaved()) {
+                        mPendingWizard = this;
+                        return;
+                    }
                     DialogFragment wizardDialog = WizardDialog.newInstance(MainActivity.this, text);
                     wizardDialog.show(mFragmentManager, "wizardDialog");
                     // Check for ask permissions:

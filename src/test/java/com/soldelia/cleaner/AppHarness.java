@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,6 +35,7 @@ import java.util.Map;
 @Config(shadows = AppHarness.Processes.class, qualifiers = "w360dp-h640dp")
 public abstract class AppHarness {
 
+	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 
 	@Before
@@ -45,9 +47,16 @@ public abstract class AppHarness {
 
 	/** Launches MainActivity and runs the clock past the welcome wizard and the tab reveal. */
 	protected MainActivity launch() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		run(3000);
 		return activity;
+	}
+
+	/** Recreates the activity as a rotation of the phone does. */
+	protected void rotate() {
+		activity = controller.recreate().get();
+		run(0);
 	}
 
 	protected static void run(long millis) {

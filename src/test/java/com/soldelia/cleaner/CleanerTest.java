@@ -156,6 +156,19 @@ public class CleanerTest extends AppHarness {
 	}
 
 	@Test
+	public void aRotationClosesTheCleanDialogsAndTheCoinScansAgain() throws Exception {
+		start(4 << 20);
+		scan();
+		rotate();
+		assertNull(dialog("cleanSelectorDialog"));
+		final View result = clean(scan());
+		assertEquals("2 MB", text(result, R.id.released_ram_textView));
+		rotate();
+		assertNull(dialog("cleanResultDialog"));
+		assertNull(dialog("likeDialog"));
+	}
+
+	@Test
 	public void sizesAreFormattedInTheLargestFittingUnit() {
 		assertEquals("1023 B", MemoryStringFormater.formatMemSize(1023, 0));
 		assertEquals("1.5 KB", MemoryStringFormater.formatMemSize(1536, 1));

@@ -14,6 +14,7 @@ import com.soldelia.cleaner.cleaner.CleanerFragment;
 import com.soldelia.cleaner.services.MemoryService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppHarness {
@@ -30,6 +31,20 @@ public class MainActivityTest extends AppHarness {
 				text(dialog("wizardDialog").getView(), R.id.message));
 
 		launch();
+		assertNull(dialog("wizardDialog"));
+	}
+
+	@Test
+	public void wizardDueWhileAwayShowsOnReturnAndARotationClosesIt() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+		activity = controller.get();
+		run(3000);
+		controller.restart().resume();
+		assertEquals(activity.getString(R.string.welcome_text),
+				text(dialog("wizardDialog").getView(), R.id.message));
+
+		rotate();
+		run(3000);
 		assertNull(dialog("wizardDialog"));
 	}
 

@@ -217,6 +217,10 @@ public class CleanerFragment extends Fragment implements CleanerView, View.OnCli
 	}
 
 	private void showDialog(DialogFragment dialog, String tag) {
+		// After a rotation the presenter of the destroyed fragment still hears the scans.
+		if (!isAdded()) {
+			return;
+		}
 		mPresenter.setCleanDialogView(dialog);
 		dialog.show(getFragmentManager(), tag);
 	}

@@ -55,7 +55,7 @@ public class CleanResultDialog extends DialogFragment implements CleanDialogView
 		// here.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		getDialog().setCancelable(false);
+		setCancelable(false);
 
 		mCacheSize = (TextView) view.findViewById(R.id.cache_size_textView);
 		mNavigatorsTemps = (TextView) view.findViewById(R.id.navigators_temps_textView);
@@ -70,7 +70,12 @@ public class CleanResultDialog extends DialogFragment implements CleanDialogView
 		});
 		// This must follow the findViewById calls. It fills this dialog only if this dialog was
 		// passed to setCleanDialogView.
-		mPresenter.getCleaningData();
+		// A dialog that the system recreated has no presenter, so it closes.
+		if (mPresenter == null) {
+			dismiss();
+		} else {
+			mPresenter.getCleaningData();
+		}
 		return view;
 	}
 

@@ -47,7 +47,7 @@ public class CleanSelectorDialog extends DialogFragment implements CleanDialogVi
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Not cancellable, so the button is the only way to close it.
-		getDialog().setCancelable(false);
+		setCancelable(false);
 
 		mCacheSize = (TextView) view.findViewById(R.id.cache_size_textView);
 		mNavigatorsTemps = (TextView) view.findViewById(R.id.navigators_temps_textView);
@@ -66,7 +66,12 @@ public class CleanSelectorDialog extends DialogFragment implements CleanDialogVi
 		});
 		// Sizes reflect the options at creation time. Toggling a checkbox later does not refresh
 		// these texts.
-		mPresenter.getCleaningData();
+		// A dialog that the system recreated has no presenter, so it closes.
+		if (mPresenter == null) {
+			dismiss();
+		} else {
+			mPresenter.getCleaningData();
+		}
 		return view;
 	}
 

@@ -25,6 +25,10 @@ public abstract class MessageDialog extends DialogFragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.dialog_message, container, false);
+		// A dialog that the system recreated has lost its listener and texts, so it closes.
+		if (savedInstanceState != null) {
+			dismiss();
+		}
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		((TextView) view.findViewById(R.id.message)).setText(getMessage());
 		final Button positive = (Button) view.findViewById(R.id.positive_button);

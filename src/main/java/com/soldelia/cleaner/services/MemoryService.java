@@ -11,14 +11,21 @@ import com.soldelia.cleaner.receivers.MemoryBroadcastReceiver;
  * Hosts the battery receiver, which can only be registered at runtime.
  */
 public class MemoryService extends Service {
+	private MemoryBroadcastReceiver mReceiver;
+
 	public MemoryService() {
 	}
 
 	@Override
 	public void onCreate() {
-		MemoryBroadcastReceiver mReceiver = new MemoryBroadcastReceiver();
+		mReceiver = new MemoryBroadcastReceiver();
 		// Battery-change broadcasts reach the receiver only while this service is alive.
 		registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(mReceiver);
 	}
 
 	@Override
