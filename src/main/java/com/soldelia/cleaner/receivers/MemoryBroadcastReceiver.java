@@ -19,7 +19,7 @@ import com.soldelia.cleaner.util.PrefsManager;
  * PushActionsReceiver.
  */
 public class MemoryBroadcastReceiver extends BroadcastReceiver {
-	private static final int NOTIFICATION_ID = 1;
+	public static final int NOTIFICATION_ID = 1;
 	private static final String CHANNEL = "reminder";
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 

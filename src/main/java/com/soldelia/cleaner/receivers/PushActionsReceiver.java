@@ -22,7 +22,7 @@ public class PushActionsReceiver extends BroadcastReceiver {
 			context.startActivity(start);
 
 			NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			m.cancel(1);
+			m.cancel(MemoryBroadcastReceiver.NOTIFICATION_ID);
 		}
 
 		// Recorded for every action this receiver gets, not only clicks.

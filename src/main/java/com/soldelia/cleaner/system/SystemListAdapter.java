@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.soldelia.cleaner.R;
 import com.soldelia.cleaner.model.SystemItem;
+import com.soldelia.cleaner.receivers.MemoryBroadcastReceiver;
 import com.soldelia.cleaner.util.PrefsManager;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
@@ -127,7 +128,7 @@ public class SystemListAdapter extends RecyclerView.Adapter implements
 		} else {
 			NotificationManager m = (NotificationManager) mActivity.getSystemService(
 					Context.NOTIFICATION_SERVICE);
-			m.cancel(1);
+			m.cancel(MemoryBroadcastReceiver.NOTIFICATION_ID);
 			Toast.makeText(mActivity, mActivity.getString(R.string.notifications_off),
 					Toast.LENGTH_SHORT).show();
 		}
