@@ -277,8 +277,8 @@ public class MainActivity extends AppCompatActivity implements
         // Ads:
         AdRequest adRequest = new AdRequest.Builder().build();
         // The banner and the interstitial share one request object.
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.loadAd(adRequest);
+        AdView adView = (AdView) findViewById(R.id.adView);
+        adView.loadAd(adRequest);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(this.getResources().getString(R.string.interistitial_id));

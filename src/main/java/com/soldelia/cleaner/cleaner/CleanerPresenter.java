@@ -191,8 +191,8 @@ public class CleanerPresenter implements MemoryObserver, StorageObserver, Langua
 
 	public void getSystemData() {
 		mDataType = SYSTEM_DATA;
-		final RAMMemoryInfo mMemoryInfo = new RAMMemoryInfo(AppController.getInstance().getActivity());
-		mTotalMemory = mMemoryInfo.getTotalMem();
+		final RAMMemoryInfo memoryInfo = new RAMMemoryInfo(AppController.getInstance().getActivity());
+		mTotalMemory = memoryInfo.getTotalMem();
 		mCurrentProgress = 0;
 
 		// Example: 200 MB cache plus 300 MB releasable out of 2000 MB total gives 25%, so
