@@ -198,7 +198,7 @@ public class CleanerPresenter implements MemoryObserver, StorageObserver, Langua
 		// Example: 200 MB cache plus 300 MB releasable out of 2000 MB total gives 25%, so
 		// mProgressInc is 4 and mPercentInc is 0.25.
 		mMemoryPercent = (mCacheSize + mLiberableMemory) / mTotalMemory * 100;
-		mProgressInc = TOTAL_PROGRESS / (mMemoryPercent * 1.0);
+		mProgressInc = TOTAL_PROGRESS / mMemoryPercent;
 		mPercentInc = mMemoryPercent / TOTAL_PROGRESS;
 		// Reset after the increments are derived; each system tick of initProgress adds mPercentInc
 		// back, so the scan ends with the computed percent again.

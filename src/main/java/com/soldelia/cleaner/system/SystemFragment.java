@@ -42,8 +42,7 @@ public class SystemFragment extends Fragment implements SystemView,
 	private SystemPresenter mPresenter;
 
 	public static Fragment newInstance() {
-		Fragment fragment = new SystemFragment();
-		return fragment;
+		return new SystemFragment();
 	}
 
 	@Override
